@@ -224,6 +224,22 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 popupMenu.show();
             }
         });
+        nextplay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!mylist.isEmpty()) {
+                    Home_adapter.playStation(getActivity(), mylist, (Home_adapter.position + 1) % mylist.size());
+                }
+            }
+        });
+        previus_play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!mylist.isEmpty()) {
+                    Home_adapter.playStation(getActivity(), mylist, (Home_adapter.position - 1 + mylist.size()) % mylist.size());
+                }
+            }
+        });
         alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -581,6 +597,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             protected StringBuilder doInBackground(Void... voids) {
+                String outpath = "";
                 try {
                     File file = new File(Constant.DOWNLOAD_PATH);
                     if (!file.exists()) {
@@ -597,7 +614,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // made of the number alone, and any slash in the title becomes a path
                     // separator.
                     String fileName = "/" + song_name.getText().toString().trim() + space + ".mp3";
-                    String outpath = path + fileName;
+                    outpath = path + fileName;
                     URL url = new URL(Constant.streamurl);
                     inputStream = url.openStream();
                     Log.d("TAG_ofcurrentdata", "url.openStream()");
@@ -621,15 +638,14 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 } catch (Exception e) {
                     StringBuilder stringBuilder = new StringBuilder();
                     Log.d("TAG_ofcurrentdata", "in catch" + e);
-                    return stringBuilder.append("").append("");
+                    return stringBuilder.append("").append(outpath);
                 }
             }
 
             @Override
             protected void onPostExecute(StringBuilder stringBuilder) {
                 super.onPostExecute(stringBuilder);
-                // Scanning the returned path makes a finished file visible to media apps; with the
-                // empty string returned from the catch, this scan points at an empty path.
+                // Scanning the returned path, the recording's file, makes it visible to media apps.
                 Toast.makeText(getActivity(), "Done" + stringBuilder, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(
                         new File(String.valueOf(stringBuilder))));
@@ -654,9 +670,8 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     public static void onKeyDown(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            // 15 is a fixed ceiling, not the stream maximum that volumeset assigns to the bar, so
-            // on devices whose maximum differs this bound will not match the bar's range.
-            if ((circularSeekBar.getProgress()) != 15) {
+            // The ceiling is the bar's maximum, which volumeset sets to the stream's maximum.
+            if ((circularSeekBar.getProgress()) != circularSeekBar.getMax()) {
                 // Moving the bar fires onProgressChanged, which writes the new level to the music
                 // stream.
                 circularSeekBar.setProgress(circularSeekBar.getProgress() + 1);
