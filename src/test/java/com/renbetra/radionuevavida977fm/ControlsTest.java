@@ -43,14 +43,18 @@ public class ControlsTest extends AppTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() - 1, 0));
         assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         for (int i = 0; i < 15; i++) {
-            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            key(KeyEvent.KEYCODE_VOLUME_UP);
         }
         assertEquals(25, bar.getProgress());
         assertEquals(25, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         for (int i = 0; i < 30; i++) {
-            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            key(KeyEvent.KEYCODE_VOLUME_DOWN);
         }
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private void key(int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     @Test

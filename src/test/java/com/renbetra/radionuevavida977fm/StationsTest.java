@@ -50,8 +50,7 @@ public class StationsTest extends AppTest {
         assertEquals("Radio Nueva Vida 97.7 FM", Constant.station_playing);
         assertEquals("http://localhost:8977/stream/nuevavida", Constant.radioStramUrl);
         assertEquals("http://localhost:8977/station.png", Constant.imageurl);
-        assertTrue(back.getDrawable() instanceof BitmapDrawable);
-        assertTrue(circular.getDrawable() instanceof BitmapDrawable);
+        assertTrue(back.getDrawable() instanceof BitmapDrawable && circular.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
