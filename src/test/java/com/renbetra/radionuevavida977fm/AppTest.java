@@ -42,7 +42,10 @@ public abstract class AppTest {
     public void reset() {
         Constant.playpause = Constant.isrecording = Constant.playpauseRecording = false;
         Constant.alarm_string = Constant.station_playing = Constant.streamurl = Constant.radioStramUrl = null;
-        Services.exoPlayer = null;
+        if (Services.exoPlayer != null) {
+            Services.exoPlayer.release();
+            Services.exoPlayer = null;
+        }
         Home_adapter.position = 0;
     }
 

@@ -44,7 +44,7 @@ public class TimersTest extends AppTest {
         long now = System.currentTimeMillis();
         timer.findViewById(R.id.start).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertEquals(now + 5 * 60000, alarm.getTriggerAtMs(), 1000);
+        assertTrue(Math.abs(now + 5 * 60000 - alarm.getTriggerAtMs()) < 1000);
         alarm.operation.send();
         waitFor(() -> !Constant.playpause);
         assertFalse(Services.exoPlayer.getPlayWhenReady());
@@ -70,7 +70,7 @@ public class TimersTest extends AppTest {
         screen.findViewById(R.id.set_alarm).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         at.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs(), 60000);
+        assertEquals(at.getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
 
         Services.exoPlayer.release();
