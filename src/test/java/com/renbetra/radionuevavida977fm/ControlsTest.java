@@ -1,5 +1,6 @@
 package com.renbetra.radionuevavida977fm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 public class ControlsTest extends AppTest {
@@ -77,6 +80,8 @@ public class ControlsTest extends AppTest {
         view(R.id.stop_recor).performClick();
         File recording = dir.listFiles()[0];
         assertTrue(recording.getName().endsWith(".mp3"));
+        byte[] stream = Files.readAllBytes(new File("stubs/station/radio.mp3").toPath());
+        assertArrayEquals(Arrays.copyOf(stream, 1000), Arrays.copyOf(Files.readAllBytes(recording.toPath()), 1000));
         waitFor(() -> !shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty()
                 && last().getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
         assertEquals(recording.getPath(), last().getData().getPath());
