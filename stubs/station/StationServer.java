@@ -14,17 +14,12 @@ import java.util.concurrent.Executors;
  * Stand-in for the station's server, which can't be had here: serves the station list
  * (stations.xml), the station info (station.json) and the images of this folder on localhost, and
  * radio.mp3 under /stream/ in a loop at its bit rate until the client hangs up, as a live radio does.
- * Run it alone with: java stubs/station/StationServer.java [port]
  */
 public class StationServer {
     public static final int PORT = 8977;
     static final File DIR = new File("stubs/station");
     // radio.mp3 is 32 kbit/s at a constant bit rate
     static final int BYTES_PER_SECOND = 4000;
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-    }
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);

@@ -12,6 +12,7 @@ import com.renbetra.radionuevavida977fm.adapters.Home_adapter;
 import com.renbetra.radionuevavida977fm.constant.Constant;
 import com.renbetra.radionuevavida977fm.services.Services;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,11 +43,15 @@ public abstract class AppTest {
     public void reset() {
         Constant.playpause = Constant.isrecording = Constant.playpauseRecording = false;
         Constant.alarm_string = Constant.station_playing = Constant.streamurl = Constant.radioStramUrl = null;
+        Home_adapter.position = 0;
+    }
+
+    @After
+    public void release() {
         if (Services.exoPlayer != null) {
             Services.exoPlayer.release();
             Services.exoPlayer = null;
         }
-        Home_adapter.position = 0;
     }
 
     protected void launch() {

@@ -82,14 +82,28 @@ public class ControlsTest extends AppTest {
         assertTrue(recording.getName().endsWith(".mp3"));
         byte[] stream = Files.readAllBytes(new File("stubs/station/radio.mp3").toPath());
         assertArrayEquals(Arrays.copyOf(stream, 1000), Arrays.copyOf(Files.readAllBytes(recording.toPath()), 1000));
-        waitFor(() -> !shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty()
-                && last().getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        waitFor(() -> !sent().isEmpty() && last().getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
         assertEquals(recording.getPath(), last().getData().getPath());
+
+        // a stop before the streams are open, then a stream that ends: each ends the recording
+        int scans = sent().size();
+        view(R.id.record).performClick();
+        view(R.id.stop_recor).performClick();
+        waitFor(() -> sent().size() > scans);
+        Constant.streamurl = "http://localhost:8977/station.png";
+        view(R.id.record).performClick();
+        waitFor(() -> sent().size() > scans + 1);
+        String saved = last().getData().getPath();
+        view(R.id.stop_recor).performClick();
+        assertEquals(new File("stubs/station/station.png").length(), new File(saved).length());
+    }
+
+    private List<Intent> sent() {
+        return shadowOf(activity.getApplication()).getBroadcastIntents();
     }
 
     private Intent last() {
-        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
+        return sent().get(sent().size() - 1);
     }
 
     @Test

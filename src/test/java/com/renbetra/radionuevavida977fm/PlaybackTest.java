@@ -3,6 +3,7 @@ package com.renbetra.radionuevavida977fm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.renbetra.radionuevavida977fm.constant.Constant;
 import com.renbetra.radionuevavida977fm.services.Notification_Service_class;
 import com.renbetra.radionuevavida977fm.services.Services;
@@ -19,6 +21,7 @@ import com.renbetra.radionuevavida977fm.services.Services;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioManager;
 
 public class PlaybackTest extends AppTest {
 
@@ -85,15 +88,21 @@ public class PlaybackTest extends AppTest {
     public void audioFocusLossPausesDuckingLowersAndGainResumes() {
         launch();
         view(R.id.play_pause_main).performClick();
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity
-                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.2f, Services.exoPlayer.getVolume(), 0.001f);
+        ExoPlayer ducked = Services.exoPlayer;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertSame(ducked, Services.exoPlayer);
+        assertEquals(1f, ducked.getVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(Services.exoPlayer.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(Services.exoPlayer.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(Services.exoPlayer.getPlayWhenReady());
+        activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        assertSame(focus, audio.getLastAbandonedAudioFocusListener());
     }
 }

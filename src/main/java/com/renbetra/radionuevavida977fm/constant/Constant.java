@@ -12,7 +12,7 @@ public class Constant {
     public static String alarm_string;
 
     public static boolean playpause = false;
-    public static boolean isrecording = false;
+    public static volatile boolean isrecording = false;
     public static boolean playpauseRecording = false;
 
     public static final String ACTION_ENABLE_STICKING = "com.renbetra.radionuevavida977fm.ENABLE_STICKING";

@@ -106,8 +106,8 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             Manifest.permission.INTERNET,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
-    FileOutputStream fileOutputStream;
-    InputStream inputStream;
+    volatile FileOutputStream fileOutputStream;
+    volatile InputStream inputStream;
     private AudioManager audioManager = null;
     /**
      * Permanent and transient focus loss both pause and refresh the notification; ducking only
@@ -158,9 +158,10 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         case AudioManager.AUDIOFOCUS_GAIN: {
                             Log.d("wdvhs", "AUDIOFOCUS_GAIN");
                             if (Services.exoPlayer != null) {
-                                if (Constant.playpause) {
-                                    // play() may show an interstitial before resuming, as in a
-                                    // normal start.
+                                // A duck only lowered the volume; a paused stream restarts
+                                // through play(), which may show an interstitial first.
+                                Services.exoPlayer.setVolume(1f);
+                                if (Constant.playpause && !Services.exoPlayer.getPlayWhenReady()) {
                                     play();
                                 }
                             }
@@ -259,8 +260,8 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // refusing input even if flush or close throws.
                     Constant.isrecording = false;
                     // These fields are set by RecordTask on its worker thread; if the stop button
-                    // is tapped before that task opens them, they are null and the catch below
-                    // swallows the resulting exception.
+                    // is tapped before that task opens them, they are null, the catch below
+                    // swallows the resulting exception and the task closes them on seeing the flag.
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     inputStream.close();
@@ -324,8 +325,8 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
         record.setOnClickListener(new RecordClickListener());
 
-        // Focus is requested for music once per view creation; changes are delivered to
-        // focusChangeListener below.
+        // Focus is requested for music once per view creation and abandoned in onDestroy;
+        // changes are delivered to focusChangeListener below.
         AudioManager mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.requestAudioFocus(focusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -336,6 +337,9 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     private void RegisterReciever() {
+        if (reciever_playpause != null) {
+            getActivity().unregisterReceiver(reciever_playpause);
+        }
         reciever_playpause = new PlayPause();
         // One receiver is registered twice, once per action, and is unregistered in onDestroy;
         // PlayPause.onReceive tells the two actions apart.
@@ -621,14 +625,17 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     fileOutputStream = new FileOutputStream(outpath);
                     Log.d("TAG_ofcurrentdata", "FileOutputStream: " + outpath);
 
-                    // copies the stream until stopping the recording closes it and the read throws
+                    // copies the stream until it ends, or stopping the recording closes it or
+                    // clears the flag
                     while (true) {
                         byte[] buffer = new byte[256];
                         Log.d("buffer.print", "" + buffer);
                         while (true) {
                             int i = inputStream.read(buffer);
-                            if (i == -1) {
-                                break;
+                            if (i == -1 || !Constant.isrecording) {
+                                fileOutputStream.close();
+                                inputStream.close();
+                                return new StringBuilder(outpath);
                             }
                             Log.d("TAG_ofcurrentdata", "in while" + buffer);
                             Log.d("TAG_ofcurrentdata", "in while" + i);
@@ -645,6 +652,9 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             protected void onPostExecute(StringBuilder stringBuilder) {
                 super.onPostExecute(stringBuilder);
+                record.setVisibility(View.VISIBLE);
+                stop_recor.setVisibility(View.INVISIBLE);
+                Constant.isrecording = false;
                 // Scanning the returned path, the recording's file, makes it visible to media apps.
                 Toast.makeText(getActivity(), "Done" + stringBuilder, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(
@@ -734,6 +744,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
+                        requestQueue.stop();
                         // Each element overwrites the same shared station fields, so when the
                         // array has several entries the last one wins; an empty array leaves them
                         // unchanged.
@@ -763,6 +774,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
             }
         });
         requestQueue.add(stringRequest);
@@ -812,6 +824,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Pairs with RegisterReciever; the player is released here too, so playback ends when this
         // fragment is destroyed.
         getActivity().unregisterReceiver(reciever_playpause);
+        audioManager.abandonAudioFocus(focusChangeListener);
 
         if (Services.exoPlayer != null) {
             Services.exoPlayer.stop();
