@@ -585,7 +585,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 }
             } else if (!checkPermission) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The check passes the array's string form rather than a single permission
                     // name, so the request is made whenever this branch is reached.
                     if (getActivity().checkSelfPermission(String.valueOf(permissions)) != PackageManager.PERMISSION_GRANTED) {
