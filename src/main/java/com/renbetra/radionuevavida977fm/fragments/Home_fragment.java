@@ -643,9 +643,8 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     }
                 } catch (Exception e) {
-                    StringBuilder stringBuilder = new StringBuilder();
                     Log.d("TAG_ofcurrentdata", "in catch" + e);
-                    return stringBuilder.append("").append(outpath);
+                    return new StringBuilder(outpath);
                 }
             }
 
