@@ -613,11 +613,11 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     Random random = new Random();
                     // nextInt(1048) yields 0 to 1047, so the suffix is 2048 to 3095; it only
                     // lowers the chance of two recordings of the same song overwriting each other.
-                    int space = random.nextInt(1048) + 2048;
+                    int suffix = random.nextInt(1048) + 2048;
                     // The file name comes from the song text view, so an empty title gives a name
                     // made of the number alone, and any slash in the title becomes a path
                     // separator.
-                    String fileName = "/" + song_name.getText().toString().trim() + space + ".mp3";
+                    String fileName = "/" + song_name.getText().toString().trim() + suffix + ".mp3";
                     outpath = path + fileName;
                     URL url = new URL(Constant.streamurl);
                     inputStream = url.openStream();
@@ -739,7 +739,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void callgetRadioUrlApi() {
         RequestQueue requestQueue = Volley.newRequestQueue(fragmentActivity);
-        JsonArrayRequest stringRequest = new JsonArrayRequest(Constant.NEWRADIOURL,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constant.NEWRADIOURL,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -776,7 +776,7 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 requestQueue.stop();
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     public class PlayPause extends BroadcastReceiver {
