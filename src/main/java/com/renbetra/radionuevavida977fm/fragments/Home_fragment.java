@@ -627,20 +627,18 @@ public class Home_fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     // copies the stream until it ends, or stopping the recording closes it or
                     // clears the flag
+                    byte[] buffer = new byte[256];
+                    Log.d("buffer.print", "" + buffer);
                     while (true) {
-                        byte[] buffer = new byte[256];
-                        Log.d("buffer.print", "" + buffer);
-                        while (true) {
-                            int i = inputStream.read(buffer);
-                            if (i == -1 || !Constant.isrecording) {
-                                fileOutputStream.close();
-                                inputStream.close();
-                                return new StringBuilder(outpath);
-                            }
-                            Log.d("TAG_ofcurrentdata", "in while" + buffer);
-                            Log.d("TAG_ofcurrentdata", "in while" + i);
-                            fileOutputStream.write(buffer, 0, i);
+                        int i = inputStream.read(buffer);
+                        if (i == -1 || !Constant.isrecording) {
+                            fileOutputStream.close();
+                            inputStream.close();
+                            return new StringBuilder(outpath);
                         }
+                        Log.d("TAG_ofcurrentdata", "in while" + buffer);
+                        Log.d("TAG_ofcurrentdata", "in while" + i);
+                        fileOutputStream.write(buffer, 0, i);
                     }
                 } catch (Exception e) {
                     Log.d("TAG_ofcurrentdata", "in catch" + e);
